@@ -1,0 +1,22 @@
+/*
+ * Maps each resize mode to a fixed integer code from 0 to 3.
+ */
+package com.jalderix.nitro.video
+
+import androidx.annotation.Keep
+import k5.a_2
+
+@Keep
+@a_2
+enum class ResizeMode(
+  @Keep
+  @a_2
+  val value: Int
+) {
+  CONTAIN(0),
+  COVER(1),
+  STRETCH(2),
+  NONE(3);
+
+  companion object
+}

@@ -1,0 +1,261 @@
+package io.invertase.miraren;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.turbomodule.core.interfaces.TurboModule;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import k5.Generated;
+import q5.BuildFlags;
+
+/** Spec for the {@code MirarenApiModule} native module; implementations extend this class. */
+public abstract class NativeMirarenModuleSpec extends ReactContextBaseJavaModule implements TurboModule {
+
+  @ReactMethod
+  @Generated
+  public abstract void addListener(String eventType);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelAllNotifications(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelAllNotificationsWithIds(
+      ReadableArray notifications, double status, String reason, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelDisplayedNotification(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelDisplayedNotifications(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelDisplayedNotificationsWithIds(
+      ReadableArray notifications, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelNotification(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelTriggerNotification(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelTriggerNotifications(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void cancelTriggerNotificationsWithIds(
+      ReadableArray notifications, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void createChannel(ReadableMap channelMap, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void createChannelGroup(ReadableMap channelGroupMap, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void createChannelGroups(ReadableArray channelGroupArray, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void createChannels(ReadableArray channelArray, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void createTriggerNotification(
+      ReadableMap notification, ReadableMap trigger, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void decrementBadgeCount(double value, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void deleteChannel(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void deleteChannelGroup(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void displayNotification(ReadableMap notification, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getBadgeCount(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getChannel(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getChannelGroup(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getChannelGroups(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getChannels(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getDisplayedNotifications(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getInitialNotification(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getNotificationCategories(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getNotificationSettings(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getPowerManagerInfo(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getTriggerNotificationIds(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void getTriggerNotifications(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void hideNotificationDrawer();
+
+  @ReactMethod
+  @Generated
+  public abstract void incrementBadgeCount(double value, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void isBatteryOptimizationEnabled(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void isChannelBlocked(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void isChannelCreated(String id, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void openAlarmPermissionSettings(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void openBatteryOptimizationSettings(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void openNotificationSettings(String channelId, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void openPowerManagerSettings(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void prewarmForegroundService(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void removeListeners(double count);
+
+  @ReactMethod
+  @Generated
+  public abstract void requestPermission(ReadableMap permissions, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void setBadgeCount(double value, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void setNotificationCategories(ReadableArray categoryArray, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void setNotificationConfig(ReadableMap config, Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void shouldShowRequestPermissionRationale(Promise promise);
+
+  @ReactMethod
+  @Generated
+  public abstract void stopForegroundService(Promise promise);
+
+  public static final String NAME = "MirarenApiModule";
+
+  public NativeMirarenModuleSpec(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @Override
+  public String getName() {
+    return NAME;
+  }
+
+  protected abstract Map<String, Object> getTypedExportedConstants();
+
+  @Override
+  @Generated
+  public final Map<String, Object> getConstants() {
+    final Map<String, Object> constants = getTypedExportedConstants();
+
+    // Check that the exported constants match the declared ones
+    if (BuildFlags.isDebugBuild || BuildFlags.isStrictCheck) {
+      Set<String> keys = new HashSet<>(Arrays.asList("ANDROID_API_LEVEL"));
+
+      Set<String> deletedKeys = new HashSet<>();
+
+      if (!keys.containsAll(constants.keySet())) {
+        Set<String> newKeys = new HashSet(constants.keySet());
+        newKeys.removeAll(keys);
+        newKeys.removeAll(deletedKeys);
+
+        throw new IllegalStateException(
+            String.format("Native Module Flow doesn't declare constants: %s", newKeys));
+      }
+
+      keys.removeAll(constants.keySet());
+
+      if (!keys.isEmpty()) {
+        throw new IllegalStateException(
+            String.format("Native Module doesn't fill in constants: %s", keys));
+      }
+    }
+
+    return constants;
+  }
+}

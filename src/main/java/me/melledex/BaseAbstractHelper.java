@@ -1,0 +1,7 @@
+package me.melledex;
+
+/**
+ * Has no members; any subclass gets nothing from it.
+ */
+public abstract class BaseAbstractHelper {
+}

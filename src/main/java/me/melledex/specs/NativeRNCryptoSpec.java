@@ -1,0 +1,31 @@
+package me.melledex.specs;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.turbomodule.core.interfaces.TurboModule;
+
+import k5.Generated;
+
+/** Spec for the {@code RNCrypto} native module; implementations extend this class. */
+public abstract class NativeRNCryptoSpec extends ReactContextBaseJavaModule implements TurboModule {
+
+  @ReactMethod(isBlockingSynchronousMethod = true)
+  @Generated
+  public abstract String decrypt(String text);
+
+  @ReactMethod(isBlockingSynchronousMethod = true)
+  @Generated
+  public abstract String encrypt(String text);
+
+  public static final String NAME = "RNCrypto";
+
+  public NativeRNCryptoSpec(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @Override
+  public String getName() {
+    return NAME;
+  }
+}
