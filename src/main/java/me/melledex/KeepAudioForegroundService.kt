@@ -8,7 +8,7 @@
  */
 package me.melledex
 
-import C.c_2
+import androidx.core.content.ContextCompat
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -112,7 +112,7 @@ class KeepAudioForegroundService : Service() {
             .setContentText(message)
             .setSmallIcon(R.drawable.notification_icon_small)
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.app_icon))
-            .setColor(c_2.d(this, R.color.colorPrimary3))
+            .setColor(ContextCompat.getColor(this, R.color.colorPrimary3))
             .setStyle(NotificationCompat.BigTextStyle().bigText(message))
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

@@ -1,13 +1,13 @@
 /*
  * Lets JavaScript start and stop the keep-audio foreground service and run timers on the main
  * thread. start and stop go through the AudioState shared with KeepAudioForegroundService, handing
- * it a lambda that starts the service through c_2.q or stops it. Timers live in a map that only
+ * it a lambda that starts the service through ContextCompat or stops it. Timers live in a map that only
  * main-looper runnables touch. invalidate cancels every pending callback and then stops the
  * service.
  */
 package me.melledex
 
-import C.c_2
+import androidx.core.content.ContextCompat
 
 import android.content.Intent
 import android.os.Handler
@@ -33,7 +33,7 @@ class RNKeepAudioServiceModule(reactContext: ReactApplicationContext) :
         .putExtra("title", title)
         .putExtra("message", message)
       KeepAudioForegroundService.getAudioState().requestStart {
-        c_2.q(reactApplicationContext, serviceIntent)
+        ContextCompat.startForegroundService(reactApplicationContext, serviceIntent)
       }
       // Resolves as soon as the request is handed to AudioState, not once the service is actually
       // running.

@@ -8,7 +8,7 @@ package com.jalderix.nitro.video
 import androidx.annotation.Keep
 import com.facebook.jni.HybridData
 import dalvik.annotation.optimization.FastNative
-import k5.DoNotStrip
+import com.facebook.proguard.annotations.DoNotStrip
 
 /**
  * Represents the JSI C++ class "Func_void_TimedMetadata", backed by a C++ (lambda) class

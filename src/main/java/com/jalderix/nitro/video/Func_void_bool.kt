@@ -4,7 +4,7 @@
 package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
-import k5.DoNotStrip
+import com.facebook.proguard.annotations.DoNotStrip
 
 /**
  * Represents the JSI C++ class "Func_void_bool", backed by a Java (lambda) class

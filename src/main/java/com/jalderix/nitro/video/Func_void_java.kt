@@ -5,7 +5,7 @@
 package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
-import k5.DoNotStrip
+import com.facebook.proguard.annotations.DoNotStrip
 
 /**
  * Represents the JSI C++ class "Func_void", backed by a Java (lambda) class

@@ -5,7 +5,7 @@
 package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
-import k5.a_2
+import com.facebook.proguard.annotations.DoNotStrip as a_2
 
 @Keep
 @a_2

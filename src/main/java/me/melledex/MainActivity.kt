@@ -1,0 +1,5 @@
+package me.melledex
+
+import com.facebook.react.ReactActivity
+
+class MainActivity : ReactActivity()

@@ -1,0 +1,24 @@
+package me.melledex
+
+import android.app.Application
+
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+
+class MainApplication : Application(), ReactApplication {
+  override fun getPackages(): List<ReactPackage> = listOf(
+    PlatformPackage(),
+    object : ReactPackage {
+      override fun createNativeModules(context: ReactApplicationContext): List<NativeModule> = listOf(
+        RNCryptoModule(context),
+        RNKeepAudioServiceModule(context),
+        RNSpeechRecognitionModule(context)
+      )
+
+      override fun createViewManagers(context: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()
+    }
+  )
+}
