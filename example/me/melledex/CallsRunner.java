@@ -1,0 +1,252 @@
+/*
+ * The runner: the JavaScript side and the device for the app, no more. It starts MainActivity under
+ * Robolectric and reads a calls file (-Dcalls=FILE), one call a line: "Module.method arg ..." with
+ * JSON arguments (several calls on a line are split by " ; " and run before the device moves),
+ * "# ..." a comment, and "!action ..." a host or user action (see README). After
+ * each line it lets the main looper run, starts and stops the services that the app asked for, and
+ * prints each call's result, each event, each started activity or service, notification and toast.
+ */
+package me.melledex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.speech.RecognitionListener;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.facebook.react.bridge.PromiseImpl;
+
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallsRunner {
+    private ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public Application app;
+    private final Map<String, PromiseImpl> pending = new LinkedHashMap<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Set<Object> printed = new HashSet<>();
+    private int events;
+    private int startId;
+    private boolean screenOn;
+
+    @Test
+    public void run() throws Exception {
+        start();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            System.out.print(run(line));
+        }
+    }
+
+    public CallsRunner start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        app = activity.getApplication();
+        return this;
+    }
+
+    /** Runs one line of a calls file and answers what it printed. */
+    public String run(String line) {
+        StringBuilder out = new StringBuilder();
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return "";
+        }
+        out.append("> ").append(line).append('\n');
+        try {
+            if (line.startsWith("!")) {
+                action(line.substring(1).trim().split("\\s+", 2), out);
+            } else {
+                for (String call : line.split(" ; ")) {
+                    call(call, out);
+                }
+            }
+        } catch (Exception e) {
+            out.append("error ").append(e.getMessage()).append('\n');
+        }
+        settle(out);
+        return out.toString();
+    }
+
+    private void call(String line, StringBuilder out) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        int dot = parts[0].indexOf('.');
+        List<Object> args = new ArrayList<>();
+        JSONTokener tokener = new JSONTokener(parts.length > 1 ? parts[1].trim() : "");
+        while (tokener.more()) {
+            args.add(tokener.nextValue());
+        }
+        Object result = activity.call(parts[0].substring(0, dot), parts[0].substring(dot + 1), args.toArray());
+        if (result instanceof PromiseImpl) {
+            pending.put(parts[0] + "#" + pending.size(), (PromiseImpl) result);
+        } else if (result != null) {
+            out.append("= ").append(PromiseImpl.json(result)).append('\n');
+        }
+    }
+
+    private void action(String[] action, StringBuilder out) throws Exception {
+        String arg = action.length > 1 ? action[1] : "";
+        switch (action[0]) {
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                break;
+            case "close":
+                controller.pause().stop().destroy();
+                break;
+            case "install": {
+                String[] words = arg.split("\\s+");
+                PackageInfo info = new PackageInfo();
+                info.packageName = words[0];
+                info.requestedPermissions = Arrays.copyOfRange(words, 1, words.length);
+                info.requestedPermissionsFlags = new int[words.length - 1];
+                Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+                shadowOf(app.getPackageManager()).installPackage(info);
+                break;
+            }
+            case "powersave":
+                shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(arg.equals("on"));
+                break;
+            case "notifications":
+                shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(arg.equals("on"));
+                break;
+            case "speech":
+                speech(arg.split("\\s+", 2));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action[0]);
+        }
+    }
+
+    /** Answers as the device's speech service: to the listener of the latest recognizer. */
+    private void speech(String[] answer) throws Exception {
+        if (answer[0].equals("service")) {
+            ComponentName service = new ComponentName("com.google.android.tts", "Recognition");
+            shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+            shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+            return;
+        }
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        RecognitionListener listener = ReflectionHelpers.getField(
+            ReflectionHelpers.callInstanceMethod(shadowOf(recognizer), "getState"), "recognitionListener");
+        switch (answer[0]) {
+            case "ready": listener.onReadyForSpeech(new Bundle()); break;
+            case "begin": listener.onBeginningOfSpeech(); break;
+            case "buffer": listener.onBufferReceived(new byte[320]); break;
+            case "rms": listener.onRmsChanged(Float.parseFloat(answer[1])); break;
+            case "end": listener.onEndOfSpeech(); break;
+            case "error": listener.onError(Integer.parseInt(answer[1])); break;
+            case "partial": {
+                Bundle results = new Bundle();
+                results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(answer[1].split("\\|", -1))));
+                listener.onPartialResults(results);
+                break;
+            }
+            default: throw new IllegalArgumentException("unknown speech answer " + answer[0]);
+        }
+    }
+
+    /** Lets the device run, then prints what changed. A stop finds only the services that run. */
+    private void settle(StringBuilder out) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(classOf(intent));
+            if (service != null) {
+                service.destroy();
+                out.append("service stopped ").append(service.get().getClass().getSimpleName()).append('\n');
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = classOf(intent).asSubclass(Service.class);
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                services.put(type, service = Robolectric.buildService(type, intent).create());
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            PowerManager.WakeLock wakeLock = shadowOf(app.getSystemService(PowerManager.class)).getLatestWakeLock();
+            out.append("service started ").append(type.getSimpleName())
+                .append(" wakeLock=").append(wakeLock != null && wakeLock.isHeld()).append('\n');
+        }
+        services.values().removeIf(service -> {
+            if (!shadowOf(service.get()).isStoppedBySelf()) {
+                return false;
+            }
+            service.destroy();
+            out.append("service stopped itself ").append(service.get().getClass().getSimpleName()).append('\n');
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            out.append("activity started ").append(intent.toUri(0)).append('\n');
+        }
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (printed.add(notification)) {
+                out.append("notification ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" / ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (printed.add(toast)) {
+                out.append("toast ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            }
+            if (shadowOf(toast).isCancelled() && printed.add("cancelled " + System.identityHashCode(toast))) {
+                out.append("toast cancelled\n");
+            }
+        }
+        boolean keepOn = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        if (keepOn != screenOn) {
+            out.append("screen kept on ").append(screenOn = keepOn).append('\n');
+        }
+        if (ShadowProcess.wasKilled(Process.myPid()) && printed.add("killed")) {
+            out.append("process killed\n");
+        }
+        for (; events < activity.events.size(); events++) {
+            out.append("event ").append(activity.events.get(events)).append('\n');
+        }
+        pending.entrySet().removeIf(call -> {
+            if (call.getValue().settled) {
+                out.append(call.getKey().replaceAll("#.*", "")).append(" -> ").append(call.getValue()).append('\n');
+            }
+            return call.getValue().settled;
+        });
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        return ReflectionHelpers.loadClass(CallsRunner.class.getClassLoader(), intent.getComponent().getClassName());
+    }
+}
