@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
+import android.provider.Settings;
 import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
@@ -77,6 +78,12 @@ public class CallsRunner {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         app = activity.getApplication();
+        // As on a device, a start that no installed activity answers fails; the settings app is there.
+        shadowOf(app).checkActivities(true);
+        for (String screen : new String[] {Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_ADD_ACCOUNT,
+                Settings.ACTION_BATTERY_SAVER_SETTINGS}) {
+            addApp("com.android.settings", screen, null);
+        }
         return this;
     }
 
@@ -138,6 +145,11 @@ public class CallsRunner {
                 shadowOf(app.getPackageManager()).installPackage(info);
                 break;
             }
+            case "app": {
+                String[] words = arg.split("\\s+");
+                addApp(words[0], words[1], words.length > 2 ? words[2] : null);
+                break;
+            }
             case "powersave":
                 shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(arg.equals("on"));
                 break;
@@ -150,6 +162,19 @@ public class CallsRunner {
             default:
                 throw new IllegalArgumentException("unknown action " + action[0]);
         }
+    }
+
+    /** Installs an activity of the package that opens the action, for links of the scheme if given. */
+    private void addApp(String packageName, String action, String scheme) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** Answers as the device's speech service: to the listener of the latest recognizer. */

@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
@@ -33,7 +34,6 @@ import androidx.core.view.WindowCompat;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.uimanager.PixelUtil;
 
@@ -42,7 +42,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class RNPlatformModule extends ReactContextBaseJavaModule {
+import me.melledex.specs.NativeRNPlatformAndroidSpec;
+
+public class RNPlatformModule extends NativeRNPlatformAndroidSpec {
 
     private final ReactApplicationContext reactContext;
     private static final String LOG_TAG = "RNPlatform";
@@ -80,7 +82,7 @@ public class RNPlatformModule extends ReactContextBaseJavaModule {
 
     // 네이티브 -> RN으로 default 설정값 전달
     @Override
-    public Map<String, Object> getConstants() {
+    protected Map<String, Object> getTypedExportedConstants() {
         // getConstants is read once when the module is set up, so these values, including insets
         // and letterbox state, are a snapshot and do not follow later rotation or window changes.
         Map<String, Object> fixedValue = new HashMap<>();
@@ -124,6 +126,9 @@ public class RNPlatformModule extends ReactContextBaseJavaModule {
         fixedValue.put("isPad", isPad);
         // LetterBox 모드 감지 (태블릿에서만)
         fixedValue.put("isLetterBoxMode", isPad ? isLetterBoxMode() : false);
+        // A hinge angle sensor is what tells a foldable device.
+        fixedValue.put("isFoldable", Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+            && reactContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE));
         // setSystemVariables and setLanguageAndCountry write into the same map, so their keys must
         // not collide with the ones put above.
         setSystemVariables(fixedValue);
@@ -172,7 +177,7 @@ public class RNPlatformModule extends ReactContextBaseJavaModule {
      * Set the window attribute to keep the screen on.
      */
     @ReactMethod
-    public void keepScreenOn(final Boolean keep) {
+    public void keepScreenOn(final boolean keep) {
         // With no current activity the call does nothing and nothing is reported back, since there
         // is no promise.
         final Activity activity = this.getCurrentActivity();
@@ -403,6 +408,120 @@ public class RNPlatformModule extends ReactContextBaseJavaModule {
     public void exitApp() {
         // This kills the whole process at once; no activity lifecycle callbacks run.
         Process.killProcess(Process.myPid());
+    }
+
+    @ReactMethod
+    public void restartApp() {
+        // The launcher activity starts in a new task, then the process ends as in exitApp.
+        Intent launchIntent = reactContext.getPackageManager().getLaunchIntentForPackage(reactContext.getPackageName());
+        reactContext.startActivity(Intent.makeRestartActivityTask(launchIntent.getComponent()));
+        exitApp();
+    }
+
+    @ReactMethod
+    public void clearWebViewCache(Promise promise) {
+        try {
+            // WebView keeps its HTTP cache in the "WebView" folder of the app's cache directory.
+            deleteDir(new File(reactContext.getCacheDir(), "WebView"));
+            promise.resolve(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            promise.resolve(false);
+        }
+    }
+
+    @ReactMethod
+    public void getIsCameraCutoutHidden(Promise promise) {
+        Map<String, Object> systemVariables = new HashMap<>();
+        setSystemVariables(systemVariables);
+        promise.resolve(systemVariables.get("isCameraCutoutHidden"));
+    }
+
+    @ReactMethod
+    public void getStatusBarInsetTop(Promise promise) {
+        Activity activity = this.getCurrentActivity();
+        if (activity == null) {
+            promise.resolve(-1);
+            return;
+        }
+
+        activity.runOnUiThread(() -> {
+            WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+            if (insets == null) {
+                promise.resolve(-1);
+                return;
+            }
+            int top = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? insets.getInsets(WindowInsets.Type.statusBars()).top
+                : insets.getSystemWindowInsetTop();
+            promise.resolve((double) PixelUtil.toDIPFromPixel(top));
+        });
+    }
+
+    @ReactMethod
+    public void getWindowHeight(Promise promise) {
+        Activity activity = this.getCurrentActivity();
+        if (activity == null) {
+            promise.resolve(-1);
+            return;
+        }
+
+        int height = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+            ? activity.getWindowManager().getCurrentWindowMetrics().getBounds().height()
+            : activity.getResources().getDisplayMetrics().heightPixels;
+        promise.resolve((double) PixelUtil.toDIPFromPixel(height));
+    }
+
+    @ReactMethod
+    public void getWindowTopOnScreen(Promise promise) {
+        Activity activity = this.getCurrentActivity();
+        if (activity == null) {
+            promise.resolve(-1);
+            return;
+        }
+
+        activity.runOnUiThread(() -> {
+            int[] location = new int[2];
+            activity.getWindow().getDecorView().getLocationOnScreen(location);
+            promise.resolve((double) PixelUtil.toDIPFromPixel(location[1]));
+        });
+    }
+
+    @ReactMethod
+    public void hideKeyboard() {
+        final Activity activity = this.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+
+        activity.runOnUiThread(() -> {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+        });
+    }
+
+    @ReactMethod
+    public void isEmulator(Promise promise) {
+        promise.resolve(Build.FINGERPRINT.startsWith("generic")
+            || Build.MODEL.contains("Emulator")
+            || Build.MODEL.contains("Android SDK built for")
+            || Build.HARDWARE.equals("goldfish")
+            || Build.HARDWARE.equals("ranchu")
+            || Build.PRODUCT.contains("sdk"));
+    }
+
+    @ReactMethod
+    public void openIntentUrl(String url, Promise promise) {
+        try {
+            // An intent: URL names its own target; any other URL opens with ACTION_VIEW.
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.getReactApplicationContext().startActivity(intent);
+            promise.resolve(true);
+        } catch (Exception e) {
+            Log.e(LOG_TAG, e.getMessage());
+            promise.resolve(false);
+        }
     }
 
 

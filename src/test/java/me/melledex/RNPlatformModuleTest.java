@@ -1,9 +1,12 @@
 package me.melledex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.inputmethod.InputMethodManager;
 import android.view.WindowManager;
 
 import java.io.File;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNPlatformModuleTest {
@@ -35,7 +39,9 @@ public class RNPlatformModuleTest {
     public void constantsCarryTheKeysDeviceAndLocale() {
         assertPrints("RNPlatform.getConstants", "\"api\":\"https:\\/\\/api.test\"", "\"appVersion\":\"1.0.0\"",
             "\"analyticsCryptoIV\":\"fedcba9876543210\"", "\"gatewayApi\":null", "\"deviceName\":\"robolectric (Android 15)\"",
-            "\"isPad\":false", "\"lang\":\"en\"", "\"country\":\"US\"", "\"isCameraCutoutHidden\":true");
+            "\"isPad\":false", "\"lang\":\"en\"", "\"country\":\"US\"", "\"isCameraCutoutHidden\":true", "\"isFoldable\":false");
+        shadowOf(app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE, true);
+        assertPrints("RNPlatform.getConstants", "\"isFoldable\":true");
     }
 
     @Test
@@ -56,6 +62,18 @@ public class RNPlatformModuleTest {
         assertPrints("RNPlatform.getAppCache", "-> resolve 1234");
         assertPrints("RNPlatform.clearAppCache", "-> resolve true");
         assertPrints("RNPlatform.getAppCache", "-> resolve 0");
+    }
+
+    @Test
+    public void webViewCacheIsClearedAloneAndTwiceWithoutHarm() throws Exception {
+        File webViewCache = new File(app.app.getCacheDir(), "WebView/Default/HTTP Cache");
+        webViewCache.mkdirs();
+        Files.write(new File(webViewCache, "entry").toPath(), new byte[10]);
+        Files.write(new File(app.app.getCacheDir(), "page").toPath(), new byte[5]);
+        assertPrints("RNPlatform.clearWebViewCache", "-> resolve true");
+        assertFalse(new File(app.app.getCacheDir(), "WebView").exists());
+        assertPrints("RNPlatform.getAppCache", "-> resolve 5");
+        assertPrints("RNPlatform.clearWebViewCache", "-> resolve true");
     }
 
     @Test
@@ -111,14 +129,55 @@ public class RNPlatformModuleTest {
         assertPrints("RNPlatform.resetDecorFitsSystemWindows", "-> resolve true");
         shadowOf(app.activity).setInMultiWindowMode(true);
         assertPrints("RNPlatform.isInMultiWindowMode", "-> resolve true");
+        assertPrints("RNPlatform.getIsCameraCutoutHidden", "-> resolve true");
+        assertPrints("RNPlatform.getStatusBarInsetTop", "-> resolve 0.0");
+        assertPrints("RNPlatform.getWindowHeight", "-> resolve 470.0");
+        assertPrints("RNPlatform.getWindowTopOnScreen", "-> resolve 0.0");
         app.run("!close");
+        assertPrints("RNPlatform.getStatusBarInsetTop", "-> resolve -1");
+        assertPrints("RNPlatform.getWindowHeight", "-> resolve -1");
+        assertPrints("RNPlatform.getWindowTopOnScreen", "-> resolve -1");
         assertPrints("RNPlatform.getSystemNavigationBarHeight", "-> resolve -1");
         assertPrints("RNPlatform.resetDecorFitsSystemWindows", "-> resolve false");
         assertPrints("RNPlatform.isInMultiWindowMode", "-> resolve false");
     }
 
     @Test
+    public void hideKeyboardHidesTheSoftInput() {
+        InputMethodManager imm = app.app.getSystemService(InputMethodManager.class);
+        imm.showSoftInput(app.activity.getWindow().getDecorView(), 0);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        app.run("RNPlatform.hideKeyboard");
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void emulatorIsToldByTheBuild() {
+        assertPrints("RNPlatform.isEmulator", "-> resolve false");
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64a:15");
+        assertPrints("RNPlatform.isEmulator", "-> resolve true");
+    }
+
+    @Test
+    public void intentUrlsOpenInTheAppThatTheyName() {
+        assertPrints("RNPlatform.openIntentUrl \"https://example.com\"", "-> resolve false");
+        app.run("!app com.android.chrome android.intent.action.VIEW https");
+        assertPrints("RNPlatform.openIntentUrl \"https://example.com\"", "activity started https://example.com#Intent", "-> resolve true");
+        String scan = "RNPlatform.openIntentUrl \"intent://scan/#Intent;scheme=zxing;package=com.example.scan;end\"";
+        assertPrints(scan, "-> resolve false");
+        app.run("!app com.example.scan android.intent.action.VIEW zxing");
+        assertPrints(scan, "activity started zxing://scan/#Intent;launchFlags=0x10000000;package=com.example.scan;end", "-> resolve true");
+    }
+
+    @Test
     public void exitAppKillsTheProcess() {
         assertPrints("RNPlatform.exitApp", "process killed");
+    }
+
+    @Test
+    public void restartAppLaunchesTheAppInANewTaskAndEndsTheProcess() {
+        assertPrints("RNPlatform.restartApp",
+            "activity started #Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10008000;component=me.melledex/.MainActivity;end",
+            "process killed");
     }
 }
