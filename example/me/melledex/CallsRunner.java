@@ -10,6 +10,7 @@ package me.melledex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -65,6 +71,9 @@ public class CallsRunner {
     private int events;
     private int startId;
     private boolean screenOn;
+    /** The microphone's samples that the app has not read yet, and whether its next read fails. */
+    private final ArrayDeque<Short> microphone = new ArrayDeque<>();
+    private boolean microphoneFails;
 
     @Test
     public void run() throws Exception {
@@ -78,12 +87,28 @@ public class CallsRunner {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         app = activity.getApplication();
-        // As on a device, a start that no installed activity answers fails; the settings app is there.
+        // As on a device, a start that no installed activity answers fails; the settings and permission
+        // apps are there.
         shadowOf(app).checkActivities(true);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                if (microphoneFails) {
+                    microphoneFails = false;
+                    return AudioRecord.ERROR_DEAD_OBJECT;
+                }
+                int read = 0;
+                for (; read < size && !microphone.isEmpty(); read++) {
+                    data[offset + read] = microphone.poll();
+                }
+                return read;
+            }
+        });
         for (String screen : new String[] {Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_ADD_ACCOUNT,
                 Settings.ACTION_BATTERY_SAVER_SETTINGS}) {
             addApp("com.android.settings", screen, null);
         }
+        addApp(app.getPackageManager().getPermissionControllerPackageName(), PackageManager.ACTION_REQUEST_PERMISSIONS, null);
         return this;
     }
 
@@ -156,6 +181,32 @@ public class CallsRunner {
             case "notifications":
                 shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(arg.equals("on"));
                 break;
+            case "permission": {
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                if (arg.equals("grant")) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                } else {
+                    shadowOf(app).denyPermissions(request.requestedPermissions);
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                // As the system answers: through the activity, which then takes a new request.
+                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+                break;
+            }
+            case "mic": {
+                String[] words = arg.split("\\s+");
+                microphoneFails = words[0].equals("fail");
+                // A square wave: its RMS level is LEVEL; 16 kHz samples for MS milliseconds.
+                for (int i = 0; !microphoneFails && i < Integer.parseInt(words[1]) * 16; i++) {
+                    microphone.add((short) ((i / 8 % 2 == 0 ? 1 : -1) * Math.round(Double.parseDouble(words[0]) * Short.MAX_VALUE)));
+                }
+                break;
+            }
             case "speech":
                 speech(arg.split("\\s+", 2));
                 break;

@@ -1,7 +1,8 @@
 // Stand-in for the host's part of React Native: the activity that creates the ReactApplicationContext
 // and every package's modules and view managers, is the current activity while it lives, installs
 // the event emitter callback, forwards activity results to the listeners, and calls a module's
-// @ReactMethod by name with JSON arguments, as the JavaScript side would.
+// @ReactMethod by name with JSON arguments, as the JavaScript side would. It asks for permissions
+// for the modules and hands them the answer.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -24,12 +27,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ReactActivity extends Activity {
+public class ReactActivity extends Activity implements PermissionAwareActivity {
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final List<ViewManager> viewManagers = new ArrayList<>();
     /** Every event that a module emitted, as "Module.event argument...". */
     public final List<String> events = new ArrayList<>();
     private ReactApplicationContext reactContext;
+    private PermissionListener permissionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +59,19 @@ public class ReactActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         reactContext.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
+        permissionListener = listener;
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissionListener != null && permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            permissionListener = null;
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.facebook.react.uimanager.ViewManager
 class MainApplication : Application(), ReactApplication {
   override fun getPackages(): List<ReactPackage> = listOf(
     PlatformPackage(),
+    AudioRecorderPackage(),
     object : ReactPackage {
       override fun createNativeModules(context: ReactApplicationContext): List<NativeModule> = listOf(
         RNCryptoModule(context),
