@@ -21,6 +21,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioRecord;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -30,9 +31,17 @@ import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.reactnativecommunity.webview.RNCWebViewWrapper;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -48,17 +57,27 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsRunner {
@@ -74,6 +93,7 @@ public class CallsRunner {
     /** The microphone's samples that the app has not read yet, and whether its next read fails. */
     private final ArrayDeque<Short> microphone = new ArrayDeque<>();
     private boolean microphoneFails;
+    private HttpsServer server;
 
     @Test
     public void run() throws Exception {
@@ -207,12 +227,78 @@ public class CallsRunner {
                 }
                 break;
             }
+            case "server":
+                if (server != null) {
+                    server.stop(0);
+                    server = null;
+                }
+                if (!arg.equals("off")) {
+                    server = serve(arg);
+                }
+                break;
+            case "view": {
+                String[] words = arg.split("\\s+");
+                view(words[0], words[1], out);
+                break;
+            }
             case "speech":
                 speech(arg.split("\\s+", 2));
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action[0]);
         }
+    }
+
+    /** Opens the view registered under the name and lets its page ask for the URL, printing the answer. */
+    private void view(String name, String url, StringBuilder out) throws Exception {
+        for (ViewManager manager : activity.getViewManagers()) {
+            if (!manager.getName().equals(name)) {
+                continue;
+            }
+            WebView webView = ((RNCWebViewWrapper) manager.createView(new ThemedReactContext(activity.getReactContext(), activity))).getWebView();
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return Collections.singletonMap("Accept", "text/html"); }
+            };
+            if (webView.getWebViewClient().shouldOverrideUrlLoading(webView, request)) {
+                String loaded = shadowOf(webView).getLastLoadedUrl();
+                out.append("page handled by the app").append(loaded == null ? "" : ", loaded " + loaded).append('\n');
+                return;
+            }
+            WebResourceResponse response = webView.getWebViewClient().shouldInterceptRequest(webView, request);
+            out.append(response == null ? "page default\n" : "page answered " + response.getMimeType() + " " + response.getEncoding()
+                + " " + new String(response.getData().readAllBytes(), StandardCharsets.UTF_8) + "\n");
+            return;
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    /** The stand-in for www.youtube.com: answers every HTTPS request on this machine with the page. */
+    private static HttpsServer serve(String page) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("server.keystore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Installs an activity of the package that opens the action, for links of the scheme if given. */

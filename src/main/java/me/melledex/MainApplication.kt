@@ -12,6 +12,8 @@ class MainApplication : Application(), ReactApplication {
   override fun getPackages(): List<ReactPackage> = listOf(
     PlatformPackage(),
     AudioRecorderPackage(),
+    YoutubeWebviewPackage(),
+    IntentWebviewPackage(),
     object : ReactPackage {
       override fun createNativeModules(context: ReactApplicationContext): List<NativeModule> = listOf(
         RNCryptoModule(context),

@@ -2,9 +2,9 @@ package me.melledex;
 
 import annotations.NamedModule;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -146,14 +146,14 @@ public class RNYoutubeWebviewManager extends RNCWebViewManager {
                 // The WebView's own request headers are copied so the fetched page matches what
                 // the WebView would have asked for.
                 Map<String, String> headers = request.getRequestHeaders();
-                HttpClient client = new HttpClient();
+                OkHttpClient client = new OkHttpClient();
                 // The URL is trimmed because stray whitespace would make the request fail.
-                HttpRequest.Builder builder = new HttpRequest.Builder().url(embedUrl.trim());
+                Request.Builder builder = new Request.Builder().url(embedUrl.trim());
                 for (String key : headers.keySet()) {
                     builder.addHeader(key, headers.get(key));
                 }
-                HttpRequest requestWithHeaders = builder.build();
-                HttpResponse response_original = client.newCall(requestWithHeaders).execute();
+                Request requestWithHeaders = builder.build();
+                Response response_original = client.newCall(requestWithHeaders).execute();
 
                 // The body is buffered in full because the script has to be appended after the
                 // last byte of the page.
