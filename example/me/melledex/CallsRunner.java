@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -149,7 +150,7 @@ public class CallsRunner {
                 }
             }
         } catch (Exception e) {
-            out.append("error ").append(e.getMessage()).append('\n');
+            out.append("error ").append(e.getMessage() != null ? e.getMessage() : e.toString()).append('\n');
         }
         settle(out);
         return out.toString();
@@ -225,6 +226,17 @@ public class CallsRunner {
                 for (int i = 0; !microphoneFails && i < Integer.parseInt(words[1]) * 16; i++) {
                     microphone.add((short) ((i / 8 % 2 == 0 ? 1 : -1) * Math.round(Double.parseDouble(words[0]) * Short.MAX_VALUE)));
                 }
+                break;
+            }
+            case "result": {
+                // The user answers the screen that the app started for a result.
+                String[] words = arg.split("\\s+", 2);
+                Intent data = new Intent();
+                if (words[0].equals("error")) {
+                    data.putExtra("error", words.length > 1 ? words[1] : "error");
+                }
+                shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    words[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 break;
             }
             case "server":
@@ -396,6 +408,11 @@ public class CallsRunner {
         }
         if (ShadowProcess.wasKilled(Process.myPid()) && printed.add("killed")) {
             out.append("process killed\n");
+        }
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("AppEventsLogger")) {
+            if (printed.add(log)) {
+                out.append("log ").append(log.msg).append('\n');
+            }
         }
         for (; events < activity.events.size(); events++) {
             out.append("event ").append(activity.events.get(events)).append('\n');

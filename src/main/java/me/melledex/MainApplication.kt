@@ -17,6 +17,8 @@ class MainApplication : Application(), ReactApplication {
     object : ReactPackage {
       override fun createNativeModules(context: ReactApplicationContext): List<NativeModule> = listOf(
         RNCryptoModule(context),
+        RNFBEventsLoggerModule(context),
+        RNFacebookLoginModule(context),
         RNKeepAudioServiceModule(context),
         RNSpeechRecognitionModule(context)
       )

@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK's FacebookRequestError: c() is its message.
+package com.facebook;
+
+public class FacebookRequestError {
+    private final String message;
+
+    FacebookRequestError(String message) {
+        this.message = message;
+    }
+
+    public String c() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "FacebookRequestError: " + message;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's GraphResponse: b() is its error, or null.
+package com.facebook;
+
+public class GraphResponse {
+    private final FacebookRequestError error;
+
+    GraphResponse(FacebookRequestError error) {
+        this.error = error;
+    }
+
+    public FacebookRequestError b() {
+        return error;
+    }
+}
