@@ -11,7 +11,9 @@ package me.melledex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -52,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -239,6 +242,9 @@ public class CallsRunner {
                     words[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 break;
             }
+            case "dialog":
+                answer((AlertDialog) ShadowDialog.getLatestDialog(), arg);
+                break;
             case "server":
                 if (server != null) {
                     server.stop(0);
@@ -259,6 +265,28 @@ public class CallsRunner {
             default:
                 throw new IllegalArgumentException("unknown action " + action[0]);
         }
+    }
+
+    /** Answers a shown dialog as the user: by a button or list item of that text, or "back". */
+    private static void answer(AlertDialog dialog, String choice) {
+        if (choice.equals("back")) {
+            dialog.cancel();
+            return;
+        }
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            if (dialog.getButton(which) != null && choice.contentEquals(dialog.getButton(which).getText())) {
+                dialog.getButton(which).performClick();
+                return;
+            }
+        }
+        CharSequence[] items = dialog.getListView() == null ? null : shadowOf(dialog).getItems();
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (choice.contentEquals(items[i])) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no answer " + choice + " in the dialog");
     }
 
     /** Opens the view registered under the name and lets its page ask for the URL, printing the answer. */
@@ -400,6 +428,22 @@ public class CallsRunner {
             }
             if (shadowOf(toast).isCancelled() && printed.add("cancelled " + System.identityHashCode(toast))) {
                 out.append("toast cancelled\n");
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && printed.add(dialog)) {
+                AlertDialog alert = (AlertDialog) dialog;
+                out.append("dialog ").append(shadowOf(alert).getTitle());
+                CharSequence[] items = alert.getListView() == null ? null : shadowOf(alert).getItems();
+                for (int i = 0; items != null && i < items.length; i++) {
+                    out.append(i == 0 ? ": " : " | ").append(items[i]);
+                }
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    if (alert.getButton(which) != null && alert.getButton(which).getText().length() > 0) {
+                        out.append(" [").append(alert.getButton(which).getText()).append(']');
+                    }
+                }
+                out.append('\n');
             }
         }
         boolean keepOn = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;

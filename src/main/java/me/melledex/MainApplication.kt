@@ -8,12 +8,15 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
+import me.melledex.naversignin.RNNaverSignInPackage
+
 class MainApplication : Application(), ReactApplication {
   override fun getPackages(): List<ReactPackage> = listOf(
     PlatformPackage(),
     AudioRecorderPackage(),
     YoutubeWebviewPackage(),
     IntentWebviewPackage(),
+    RNNaverSignInPackage(),
     object : ReactPackage {
       override fun createNativeModules(context: ReactApplicationContext): List<NativeModule> = listOf(
         RNCryptoModule(context),

@@ -8,13 +8,15 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Collections;
 import java.util.List;
 
+import me.melledex.RNNaverLoginModule;
+
 public class RNNaverSignInPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // The package exposes exactly one module, created fresh per call with the given context;
         // singletonList is immutable, so callers cannot append entries.
-        return Collections.singletonList(new RNNaverSignInModule(reactContext));
+        return Collections.singletonList(new RNNaverLoginModule(reactContext));
     }
 
     @Override
