@@ -11,6 +11,8 @@ package me.melledex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -42,6 +44,8 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.reactnativecommunity.webview.RNCWebViewWrapper;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.RevokeAccessRequest;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -240,6 +244,17 @@ public class CallsRunner {
                 }
                 shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                     words[0].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                break;
+            }
+            case "account": {
+                // The user adds a Google account to the device, or revokes its access to the app.
+                String[] words = arg.split("\\s+");
+                Account account = new Account(words[1], "com.google");
+                if (words[0].equals("add")) {
+                    shadowOf(AccountManager.get(app)).addAccount(account);
+                } else {
+                    Identity.getAuthorizationClient(activity).revokeAccess(RevokeAccessRequest.builder().setAccount(account).build());
+                }
                 break;
             }
             case "dialog":

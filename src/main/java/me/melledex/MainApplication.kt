@@ -17,6 +17,7 @@ class MainApplication : Application(), ReactApplication {
     YoutubeWebviewPackage(),
     IntentWebviewPackage(),
     RNNaverSignInPackage(),
+    RNGoogleCredentialSignInPackage(),
     object : ReactPackage {
       override fun createNativeModules(context: ReactApplicationContext): List<NativeModule> = listOf(
         RNCryptoModule(context),

@@ -18,8 +18,6 @@ import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContextBaseJavaModule
-import com.facebook.react.bridge.ReactMethod
 import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.identity.RevokeAccessRequest
 import com.google.android.gms.common.ConnectionResult
@@ -32,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import me.melledex.specs.NativeRNGoogleCredentialSignInSpec
 
 /**
  * React Native bridge module for Google ID token sign-in through Credential Manager. At most one
@@ -39,7 +38,7 @@ import org.json.JSONObject
  * settles it.
  */
 class RNGoogleCredentialSignInModule(private val reactContext: ReactApplicationContext) :
-    ReactContextBaseJavaModule(reactContext) {
+    NativeRNGoogleCredentialSignInSpec(reactContext) {
 
     private var credentialManager: CredentialManager? = null
     private var pendingPromise: Promise? = null
@@ -64,8 +63,7 @@ class RNGoogleCredentialSignInModule(private val reactContext: ReactApplicationC
     // -----------------------------
     // Configuration
     // -----------------------------
-    @ReactMethod
-    fun configure(webClientId: String, promise: Promise) {
+    override fun configure(webClientId: String, promise: Promise) {
         try {
             // Calling configure again replaces the manager and client id; an attempt already
             // running keeps the manager it captured.
@@ -80,8 +78,7 @@ class RNGoogleCredentialSignInModule(private val reactContext: ReactApplicationC
     // -----------------------------
     // playServicesAvailable
     // -----------------------------
-    @ReactMethod
-    fun playServicesAvailable(promise: Promise) {
+    override fun playServicesAvailable(promise: Promise) {
         val currentActivity = currentActivity
         if (currentActivity == null) {
             Log.w(name, "could not determine playServicesAvailable, activity is null")
@@ -288,8 +285,7 @@ class RNGoogleCredentialSignInModule(private val reactContext: ReactApplicationC
     // -----------------------------
     // Public methods
     // -----------------------------
-    @ReactMethod
-    fun signIn(promise: Promise) {
+    override fun signIn(promise: Promise) {
         if (!isConfigured(promise)) return
         // A second call while a sign-in is pending is rejected and the first one keeps running.
         if (pendingPromise != null) {
@@ -310,8 +306,7 @@ class RNGoogleCredentialSignInModule(private val reactContext: ReactApplicationC
         startSignInAttempt(autoSelect = hasSignedInBefore, filterAuthorizedOnly = hasSignedInBefore)
     }
 
-    @ReactMethod
-    fun signOut(promise: Promise) {
+    override fun signOut(promise: Promise) {
         cancellationSignal?.cancel()
         // Any pending sign-in is cancelled without rejecting its promise, so the JS caller of that
         // sign-in receives no result.
@@ -330,8 +325,7 @@ class RNGoogleCredentialSignInModule(private val reactContext: ReactApplicationC
         }
     }
 
-    @ReactMethod
-    fun revoke(promise: Promise) {
+    override fun revoke(promise: Promise) {
         cancellationSignal?.cancel()
         resetState()
 
