@@ -345,9 +345,11 @@ public class CallsRunner {
         ssl.init(keyManagers.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        // "charset=NAME PAGE" serves the page in that charset and names it in the content type.
+        String charset = page.startsWith("charset=") ? page.substring(8, page.indexOf(' ')) : null;
         server.createContext("/", exchange -> {
-            byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            byte[] body = charset == null ? page.getBytes(StandardCharsets.UTF_8) : page.substring(page.indexOf(' ') + 1).getBytes(charset);
+            exchange.getResponseHeaders().add("Content-Type", charset == null ? "text/html" : "text/html; charset=" + charset);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

@@ -15,9 +15,7 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
-import android.view.Display;
 import android.view.DisplayCutout;
-import android.view.Surface;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -150,11 +148,10 @@ public class RNPlatformModule extends NativeRNPlatformAndroidSpec {
     @ReactMethod
     public void getAppCache(Promise promise) {
         try {
-            // The sum is a long cast to int, so a combined cache size above 2,147,483,647 bytes
-            // (about 2 GiB) wraps to a negative or wrong value on the JS side.
-            // getExternalCacheDir() can be null when external storage is unavailable, which makes
-            // getDirSize throw and rejects the promise.
-            promise.resolve((int)(getDirSize(reactContext.getCacheDir()) + getDirSize(reactContext.getExternalCacheDir())));
+            // The sum is resolved as a double, which holds any cache size exactly on the JS side.
+            // getExternalCacheDir() is null when external storage is unavailable, and then adds 0.
+            File externalCacheDir = reactContext.getExternalCacheDir();
+            promise.resolve((double)(getDirSize(reactContext.getCacheDir()) + (externalCacheDir != null ? getDirSize(externalCacheDir) : 0)));
         } catch (Exception e) {
             promise.reject(e);
         }
@@ -165,8 +162,7 @@ public class RNPlatformModule extends NativeRNPlatformAndroidSpec {
         try {
             // Only the internal cache directory is deleted, although getAppCache also counts the
             // external cache.
-            deleteDir(reactContext.getCacheDir());
-            promise.resolve(true);
+            promise.resolve(deleteDir(reactContext.getCacheDir()));
         } catch (Exception e) {
             e.printStackTrace();
             promise.resolve(false);
@@ -422,8 +418,9 @@ public class RNPlatformModule extends NativeRNPlatformAndroidSpec {
     public void clearWebViewCache(Promise promise) {
         try {
             // WebView keeps its HTTP cache in the "WebView" folder of the app's cache directory.
-            deleteDir(new File(reactContext.getCacheDir(), "WebView"));
-            promise.resolve(true);
+            // A folder that is already gone counts as cleared.
+            File webViewCache = new File(reactContext.getCacheDir(), "WebView");
+            promise.resolve(deleteDir(webViewCache) || !webViewCache.exists());
         } catch (Exception e) {
             e.printStackTrace();
             promise.resolve(false);
@@ -607,11 +604,9 @@ public class RNPlatformModule extends NativeRNPlatformAndroidSpec {
 
         if (sdkInt >= android.os.Build.VERSION_CODES.R) {
             try {
-                // 가로 모드인지 확인 (90° 또는 270° 회전)
-                Display currentDisplay = currentActivity.getDisplay();
-                // A null display is treated as ROTATION_0, which makes the check return false.
-                int rotation = currentDisplay != null ? currentDisplay.getRotation() : Surface.ROTATION_0;
-                if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+                // 가로 모드인지 확인 (화면 전체가 가로로 긴 경우, 회전 각도는 기기의 기본 방향에 따라 다름)
+                Rect maxBounds = currentActivity.getWindowManager().getMaximumWindowMetrics().getBounds();
+                if (maxBounds.width() > maxBounds.height()) {
                     // 가로 모드에서만 LetterBox 체크
                     WindowMetrics metrics = currentActivity.getWindowManager().getCurrentWindowMetrics();
                     Rect bounds = metrics.getBounds();

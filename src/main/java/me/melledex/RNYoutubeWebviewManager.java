@@ -2,6 +2,7 @@ package me.melledex;
 
 import annotations.NamedModule;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -18,6 +19,7 @@ import com.reactnativecommunity.webview.RNCWebViewWrapper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -142,6 +144,7 @@ public class RNYoutubeWebviewManager extends RNCWebViewManager {
         private WebResourceResponse fetchWithInjectedScript(String embedUrl, WebResourceRequest request) {
             // Any failure returns null, so the WebView falls back to loading the page itself
             // without the script.
+            Response response_original = null;
             try {
                 // The WebView's own request headers are copied so the fetched page matches what
                 // the WebView would have asked for.
@@ -153,7 +156,7 @@ public class RNYoutubeWebviewManager extends RNCWebViewManager {
                     builder.addHeader(key, headers.get(key));
                 }
                 Request requestWithHeaders = builder.build();
-                Response response_original = client.newCall(requestWithHeaders).execute();
+                response_original = client.newCall(requestWithHeaders).execute();
 
                 // The body is buffered in full because the script has to be appended after the
                 // last byte of the page.
@@ -177,12 +180,19 @@ public class RNYoutubeWebviewManager extends RNCWebViewManager {
 
 
                 InputStream inputStream = new ByteArrayInputStream(modifiedHTML.toByteArray());
-                // The content-encoding header is passed as the charset, and "utf-8" is used when
-                // the header is absent.
-                return new WebResourceResponse("text/html", response_original.header("content-encoding", "utf-8"), inputStream);
+                // The charset is the one the content-type header names, and "utf-8" is used when
+                // it names none.
+                MediaType contentType = response_original.body().contentType();
+                Charset charset = contentType != null ? contentType.charset() : null;
+                return new WebResourceResponse("text/html", charset != null ? charset.name() : "utf-8", inputStream);
 
             } catch (Exception e) {
                 return null;
+            } finally {
+                // The body has been read in full, or reading failed, so the connection is released.
+                if (response_original != null) {
+                    response_original.close();
+                }
             }
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
 import android.view.WindowManager;
@@ -48,6 +49,14 @@ public class RNPlatformModuleTest {
     @Config(qualifiers = "in-rID-sw600dp")
     public void constantsMapIndonesianAndTellTablets() {
         assertPrints("RNPlatform.getConstants", "\"lang\":\"id\"", "\"country\":\"ID\"", "\"isPad\":true");
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void aPortraitWindowOnALandscapeTabletIsALetterBox() {
+        assertPrints("RNPlatform.getConstants", "\"isPad\":true", "\"isLetterBoxMode\":false");
+        app.activity.getResources().getConfiguration().windowConfiguration.setBounds(new Rect(0, 0, 600, 800));
+        assertPrints("RNPlatform.getConstants", "\"isLetterBoxMode\":true");
     }
 
     @Test

@@ -34,6 +34,9 @@ public class WebviewManagersTest {
             String embed = page("RNYoutubeWebview", "https://www.youtube.com/embed/a1");
             assertTrue(embed, embed.startsWith("page answered text/html utf-8 <p>player</p><script>\n"));
             assertTrue(embed, embed.endsWith("observer.observe(videoNode, { attributes: true, attributeOldValue: true });\n  }\n};\n</script>\n\n"));
+            app.run("!server charset=ISO-8859-1 <p>player</p>");
+            embed = page("RNYoutubeWebview", "https://www.youtube.com/embed/a1");
+            assertTrue(embed, embed.startsWith("page answered text/html ISO-8859-1 <p>player</p><script>\n"));
         } finally {
             app.run("!server off");
         }

@@ -895,7 +895,7 @@ public class ForegroundService extends Service {
   }
 
   /**
-   * Handles stop, notification update and fresh promotion. Framework calls and event posting
+   * Handles stop, notification update and fresh promotion. Framework calls and event queueing
    * happen under commandLock, which the caller holds.
    */
   private int handleStart(Intent intent, int flags, int startId,
@@ -1125,8 +1125,14 @@ public class ForegroundService extends Service {
         return START_NOT_STICKY;
       }
       if (event != null) {
-        // Posted synchronously while commandLock is still held.
-        EventBus.post(event);
+        // Queued while commandLock is held, and posted by the drain in onStartCommand.
+        Object queuedEvent = event;
+        List<Runnable> callbacks = deferredActions.get();
+        if (callbacks == null) {
+          callbacks = new ArrayList<>();
+          deferredActions.set(callbacks);
+        }
+        callbacks.add(() -> EventBus.post(queuedEvent));
       }
       return START_NOT_STICKY;
     } finally {
