@@ -1,6 +1,6 @@
 package me.melledex;
 
-import annotations.NamedModule;
+import com.facebook.react.module.annotations.ReactModule;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import java.net.URISyntaxException;
 /**
  * Registers this manager with React Native under the same name that getName returns.
  */
-@NamedModule(name = RNIntentWebviewManager.REACT_CLASS)
+@ReactModule(name = RNIntentWebviewManager.REACT_CLASS)
 public class RNIntentWebviewManager extends RNCWebViewManager {
     /**
      * JavaScript refers to this view by this name.

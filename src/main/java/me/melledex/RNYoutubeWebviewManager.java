@@ -1,6 +1,6 @@
 package me.melledex;
 
-import annotations.NamedModule;
+import com.facebook.react.module.annotations.ReactModule;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Registers this manager with React Native under the same name that getName returns.
  */
-@NamedModule(name = RNYoutubeWebviewManager.REACT_CLASS)
+@ReactModule(name = RNYoutubeWebviewManager.REACT_CLASS)
 public class RNYoutubeWebviewManager extends RNCWebViewManager {
     /**
      * JavaScript refers to this view by this name, so changing it breaks every existing use.

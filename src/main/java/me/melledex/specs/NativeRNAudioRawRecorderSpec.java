@@ -12,31 +12,31 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import k5.Generated;
-import q5.BuildFlags;
+import com.facebook.proguard.annotations.DoNotStrip;
+import com.facebook.react.common.build.ReactBuildConfig;
 
 /** Spec for the {@code RNAudioRawRecorder} native module; implementations extend this class. */
 public abstract class NativeRNAudioRawRecorderSpec extends ReactContextBaseJavaModule
     implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void cancelRecording(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void getRecording(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void requestPermission(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void startRecording(String language, Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void stopRecording(double intervalMillis, boolean autoStop, Promise promise);
 
   public static final String NAME = "RNAudioRawRecorder";
@@ -61,12 +61,12 @@ public abstract class NativeRNAudioRawRecorderSpec extends ReactContextBaseJavaM
   protected abstract Map<String, Object> getTypedExportedConstants();
 
   @Override
-  @Generated
+  @DoNotStrip
   public final Map<String, Object> getConstants() {
     final Map<String, Object> constants = getTypedExportedConstants();
 
     // Check that the exported constants match the declared ones
-    if (BuildFlags.isDebugBuild || BuildFlags.isStrictCheck) {
+    if (ReactBuildConfig.DEBUG || ReactBuildConfig.IS_INTERNAL_BUILD) {
       Set<String> keys = new HashSet<>(Arrays.asList("DocumentDirectoryPath"));
 
       Set<String> deletedKeys = new HashSet<>();

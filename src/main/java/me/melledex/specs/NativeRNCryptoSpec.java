@@ -5,17 +5,17 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import k5.Generated;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 /** Spec for the {@code RNCrypto} native module; implementations extend this class. */
 public abstract class NativeRNCryptoSpec extends ReactContextBaseJavaModule implements TurboModule {
 
   @ReactMethod(isBlockingSynchronousMethod = true)
-  @Generated
+  @DoNotStrip
   public abstract String decrypt(String text);
 
   @ReactMethod(isBlockingSynchronousMethod = true)
-  @Generated
+  @DoNotStrip
   public abstract String encrypt(String text);
 
   public static final String NAME = "RNCrypto";

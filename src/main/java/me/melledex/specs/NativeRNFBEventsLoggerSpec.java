@@ -5,18 +5,18 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import k5.Generated;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 /** Spec for the {@code RNFBEventsLogger} native module; implementations extend this class. */
 public abstract class NativeRNFBEventsLoggerSpec extends ReactContextBaseJavaModule
     implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void logEvent(String type);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void logPurchase(double value, String currency);
 
   public static final String NAME = "RNFBEventsLogger";

@@ -7,22 +7,22 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import k5.Generated;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 /** Spec for the {@code RNFacebookLogin} native module; implementations extend this class. */
 public abstract class NativeRNFacebookLoginSpec extends ReactContextBaseJavaModule
     implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void logIn(ReadableArray permissions, boolean messengerOnly, Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void logOut();
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void revoke(Promise promise);
 
   public static final String NAME = "RNFacebookLogin";

@@ -8,30 +8,30 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import k5.Generated;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 /** Spec for the {@code RNGoogleCredentialSignIn} native module; implementations extend this class. */
 public abstract class NativeRNGoogleCredentialSignInSpec extends ReactContextBaseJavaModule
     implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void configure(String webClientId, Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void playServicesAvailable(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void revoke(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void signIn(Promise promise) throws PackageManager.NameNotFoundException;
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void signOut(Promise promise);
 
   public static final String NAME = "RNGoogleCredentialSignIn";

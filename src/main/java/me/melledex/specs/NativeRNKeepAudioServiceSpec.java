@@ -6,26 +6,26 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import k5.Generated;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 /** Spec for the {@code RNKeepAudioService} native module; implementations extend this class. */
 public abstract class NativeRNKeepAudioServiceSpec extends ReactContextBaseJavaModule
     implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void clearTimeout(double timeoutId);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void setTimeout(double ms, double timeoutId);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void start(String text, String title, Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void stop(Promise promise);
 
   public static final String NAME = "RNKeepAudioService";

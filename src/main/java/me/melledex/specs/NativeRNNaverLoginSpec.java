@@ -6,13 +6,13 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import k5.Generated;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 /** Spec for the {@code RNNaverLogin} native module; implementations extend this class. */
 public abstract class NativeRNNaverLoginSpec extends ReactContextBaseJavaModule implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void initialize(
       String oauthClientId,
       String oauthClientSecret,
@@ -22,15 +22,15 @@ public abstract class NativeRNNaverLoginSpec extends ReactContextBaseJavaModule 
   );
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void logIn(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void logOut(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void revoke(Promise promise);
 
   public static final String NAME = "RNNaverLogin";

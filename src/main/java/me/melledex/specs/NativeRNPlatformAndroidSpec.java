@@ -11,87 +11,87 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import k5.Generated;
-import q5.BuildFlags;
+import com.facebook.proguard.annotations.DoNotStrip;
+import com.facebook.react.common.build.ReactBuildConfig;
 
 /** Spec for the {@code RNPlatform} native module; implementations extend this class. */
 public abstract class NativeRNPlatformAndroidSpec extends ReactContextBaseJavaModule
     implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void clearAppCache(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void clearWebViewCache(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void exitApp();
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void getAppCache(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void getIsCameraCutoutHidden(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void getStatusBarInsetTop(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void getSystemNavigationBarHeight(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void getWindowHeight(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void getWindowTopOnScreen(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void hideKeyboard();
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void isEmulator(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void isLowPowerModeEnabled(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void isSpeechRecognitionServiceEnabled(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void keepScreenOn(boolean isOn);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void openAccountSettings(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void openBatterySaverSetting(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void openIntentUrl(String url, Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void openNotificationSetting(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void restartApp();
 
   public static final String NAME = "RNPlatform";
@@ -108,12 +108,12 @@ public abstract class NativeRNPlatformAndroidSpec extends ReactContextBaseJavaMo
   protected abstract Map<String, Object> getTypedExportedConstants();
 
   @Override
-  @Generated
+  @DoNotStrip
   public final Map<String, Object> getConstants() {
     final Map<String, Object> constants = getTypedExportedConstants();
 
     // Check that the exported constants match the declared ones
-    if (BuildFlags.isDebugBuild || BuildFlags.isStrictCheck) {
+    if (ReactBuildConfig.DEBUG || ReactBuildConfig.IS_INTERNAL_BUILD) {
       Set<String> keys =
           new HashSet<>(
               Arrays.asList(

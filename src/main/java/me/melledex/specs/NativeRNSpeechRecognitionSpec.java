@@ -7,30 +7,30 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.turbomodule.core.interfaces.TurboModule;
 
-import k5.Generated;
+import com.facebook.proguard.annotations.DoNotStrip;
 
 /** Spec for the {@code RNSpeechRecognition} native module; implementations extend this class. */
 public abstract class NativeRNSpeechRecognitionSpec extends ReactContextBaseJavaModule
     implements TurboModule {
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void cancel(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void destroy(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void isAvailable(Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void start(String language, ReadableMap options, Promise promise);
 
   @ReactMethod
-  @Generated
+  @DoNotStrip
   public abstract void stop(Promise promise);
 
   public static final String NAME = "RNSpeechRecognition";

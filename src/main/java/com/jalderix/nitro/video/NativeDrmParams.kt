@@ -8,31 +8,31 @@ package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
 import com.jalderix.nitro.core.Promise
-import com.facebook.proguard.annotations.DoNotStrip as a_2
+import com.facebook.proguard.annotations.DoNotStrip
 
 @Keep
-@a_2
+@DoNotStrip
 data class NativeDrmParams(
   @Keep
-  @a_2
+  @DoNotStrip
   val type: String?,
   @Keep
-  @a_2
+  @DoNotStrip
   val licenseUrl: String?,
   @Keep
-  @a_2
+  @DoNotStrip
   val certificateUrl: String?,
   @Keep
-  @a_2
+  @DoNotStrip
   val contentId: String?,
   @Keep
-  @a_2
+  @DoNotStrip
   val licenseHeaders: Map<String, String>?,
   @Keep
-  @a_2
+  @DoNotStrip
   val multiSession: Boolean?,
   @Keep
-  @a_2
+  @DoNotStrip
   val getLicense: Func_std__shared_ptr_Promise_std__shared_ptr_Promise_std__string_____OnGetLicensePayload?
 ) {
   /* Wraps a Kotlin lambda into the native-callable function type */
@@ -45,7 +45,7 @@ data class NativeDrmParams(
   companion object {
     // Invoked from C++ through JNI.
     @Keep
-    @a_2
+    @DoNotStrip
     @JvmStatic
     private fun fromCpp(type: String?, licenseUrl: String?, certificateUrl: String?, contentId: String?, licenseHeaders: Map<String, String>?, multiSession: Boolean?, getLicense: Func_std__shared_ptr_Promise_std__shared_ptr_Promise_std__string_____OnGetLicensePayload?): NativeDrmParams = NativeDrmParams(type, licenseUrl, certificateUrl, contentId, licenseHeaders, multiSession, getLicense)
   }

@@ -5,28 +5,28 @@
 package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
-import com.facebook.proguard.annotations.DoNotStrip as a_2
+import com.facebook.proguard.annotations.DoNotStrip
 
 @Keep
-@a_2
+@DoNotStrip
 data class NativeExternalSubtitle(
   @Keep
-  @a_2
+  @DoNotStrip
   val uri: String,
   @Keep
-  @a_2
+  @DoNotStrip
   val label: String,
   @Keep
-  @a_2
+  @DoNotStrip
   val type: SubtitleType,
   @Keep
-  @a_2
+  @DoNotStrip
   val language: String
 ) {
   companion object {
     // Invoked from C++ through JNI.
     @Keep
-    @a_2
+    @DoNotStrip
     @JvmStatic
     private fun fromCpp(uri: String, label: String, type: SubtitleType, language: String): NativeExternalSubtitle = NativeExternalSubtitle(uri, label, type, language)
   }

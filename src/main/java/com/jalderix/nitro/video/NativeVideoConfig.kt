@@ -5,41 +5,41 @@
 package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
-import com.facebook.proguard.annotations.DoNotStrip as a_2
+import com.facebook.proguard.annotations.DoNotStrip
 
 /**
  * externalSubtitles is an Array, so the generated equals and hashCode compare it by reference, not
  * element by element.
  */
 @Keep
-@a_2
+@DoNotStrip
 data class NativeVideoConfig(
   @Keep
-  @a_2
+  @DoNotStrip
   val uri: String,
   @Keep
-  @a_2
+  @DoNotStrip
   val externalSubtitles: Array<NativeExternalSubtitle>?,
   @Keep
-  @a_2
+  @DoNotStrip
   val drm: NativeDrmParams?,
   @Keep
-  @a_2
+  @DoNotStrip
   val headers: Map<String, String>?,
   @Keep
-  @a_2
+  @DoNotStrip
   val bufferConfig: BufferConfig?,
   @Keep
-  @a_2
+  @DoNotStrip
   val metadata: CustomVideoMetadata?,
   @Keep
-  @a_2
+  @DoNotStrip
   val initializeOnCreation: Boolean?
 ) {
   companion object {
     // Invoked from C++ through JNI.
     @Keep
-    @a_2
+    @DoNotStrip
     @JvmStatic
     private fun fromCpp(uri: String, externalSubtitles: Array<NativeExternalSubtitle>?, drm: NativeDrmParams?, headers: Map<String, String>?, bufferConfig: BufferConfig?, metadata: CustomVideoMetadata?, initializeOnCreation: Boolean?): NativeVideoConfig = NativeVideoConfig(uri, externalSubtitles, drm, headers, bufferConfig, metadata, initializeOnCreation)
   }

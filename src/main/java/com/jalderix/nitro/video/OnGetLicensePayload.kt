@@ -5,28 +5,28 @@
 package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
-import com.facebook.proguard.annotations.DoNotStrip as a_2
+import com.facebook.proguard.annotations.DoNotStrip
 
 @Keep
-@a_2
+@DoNotStrip
 data class OnGetLicensePayload(
   @Keep
-  @a_2
+  @DoNotStrip
   val contentId: String,
   @Keep
-  @a_2
+  @DoNotStrip
   val licenseUrl: String,
   @Keep
-  @a_2
+  @DoNotStrip
   val keyUrl: String,
   @Keep
-  @a_2
+  @DoNotStrip
   val spc: String
 ) {
   companion object {
     // Invoked from C++ through JNI.
     @Keep
-    @a_2
+    @DoNotStrip
     @JvmStatic
     private fun fromCpp(contentId: String, licenseUrl: String, keyUrl: String, spc: String): OnGetLicensePayload = OnGetLicensePayload(contentId, licenseUrl, keyUrl, spc)
   }

@@ -4,13 +4,13 @@
 package com.jalderix.nitro.video
 
 import androidx.annotation.Keep
-import com.facebook.proguard.annotations.DoNotStrip as a_2
+import com.facebook.proguard.annotations.DoNotStrip
 
 @Keep
-@a_2
+@DoNotStrip
 enum class ResizeMode(
   @Keep
-  @a_2
+  @DoNotStrip
   val value: Int
 ) {
   CONTAIN(0),

@@ -1,10 +1,10 @@
 // Stand-in for React Native's module-name annotation.
-package annotations;
+package com.facebook.react.module.annotations;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
-public @interface NamedModule {
+public @interface ReactModule {
     String name();
 }
