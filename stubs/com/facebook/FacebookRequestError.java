@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookRequestError: c() is its message.
+// Stand-in for the Facebook SDK's FacebookRequestError.
 package com.facebook;
 
 public class FacebookRequestError {
@@ -8,7 +8,7 @@ public class FacebookRequestError {
         this.message = message;
     }
 
-    public String c() {
+    public String getErrorMessage() {
         return message;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphResponse: b() is its error, or null.
+// Stand-in for the Facebook SDK's GraphResponse: its error, or null.
 package com.facebook;
 
 public class GraphResponse {
@@ -8,7 +8,7 @@ public class GraphResponse {
         this.error = error;
     }
 
-    public FacebookRequestError b() {
+    public FacebookRequestError getError() {
         return error;
     }
 }

@@ -2,7 +2,7 @@
  * Bridges Facebook login to React Native. logIn registers a LoginCallback on the UI thread and
  * starts the flow from the current activity. The result comes back through onActivityResult, which
  * reaches this module because it registers itself as an activity listener at construction and
- * unregisters in invalidate. revoke sends a DELETE request on me/permissions and calls l()
+ * unregisters in invalidate. revoke sends a DELETE request on me/permissions and calls logOut()
  * whatever the outcome. Every entry point calls FacebookSdk.fullyInitialize() before touching the
  * SDK.
  */
@@ -11,9 +11,16 @@ package me.melledex
 import android.app.Activity
 import android.content.Intent
 
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
 import com.facebook.FacebookSdk
-import com.facebook.i_2
-import com.facebook.k_2
+import com.facebook.GraphRequest
+import com.facebook.GraphRequestBatch
+import com.facebook.HttpMethod
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -21,23 +28,15 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.UiThreadUtil
 
-import h5.E_2
-import h5.G_2
-
 import me.melledex.specs.NativeRNFacebookLoginSpec
-
-import u3.F_2
-import u3.j_2
-import u3.l_2
-import u3.o_2
 
 class RNFacebookLoginModule(reactContext: ReactApplicationContext) :
     NativeRNFacebookLoginSpec(reactContext), ActivityEventListener {
     /**
      * One instance per module; onActivityResult forwards every activity result to it, and it is
-     * handed to loginManager.p in each logIn call.
+     * handed to loginManager.registerCallback in each logIn call.
      */
-    private val callbackManager: j_2 = j_2.a_2.a()
+    private val callbackManager: CallbackManager = CallbackManager.Factory.create()
 
     init {
         reactContext.addActivityEventListener(this)
@@ -58,17 +57,17 @@ class RNFacebookLoginModule(reactContext: ReactApplicationContext) :
             try {
                 FacebookSdk.fullyInitialize()
 
-                val loginManager = E_2.j.c()
+                val loginManager = LoginManager.getInstance()
 
                 // Clear an existing session before starting a new login.
-                if (com.facebook.a_2.v.e() != null) {
-                    loginManager.l()
+                if (AccessToken.getCurrentAccessToken() != null) {
+                    loginManager.logOut()
                 }
 
-                // The callback is registered before k(...) is called with the activity and the
+                // The callback is registered before logIn(...) is called with the activity and the
                 // permission list.
-                loginManager.p(callbackManager, LoginCallback(promise))
-                loginManager.k(
+                loginManager.registerCallback(callbackManager, LoginCallback(promise))
+                loginManager.logIn(
                     activity,
                     permissions.toArrayList().map { it.toString() }
                 )
@@ -82,15 +81,15 @@ class RNFacebookLoginModule(reactContext: ReactApplicationContext) :
      * Holds the promise of a single logIn call and settles it from whichever of the three
      * callbacks fires.
      */
-    private class LoginCallback(private val promise: Promise) : l_2<G_2> {
-        override fun onSuccess(result: G_2) {
-            // Passes result.a() to com.facebook.a_2.v.h, and the accessToken string returned to
-            // JavaScript is result.a().l().
-            com.facebook.a_2.v.h(result.a())
+    private class LoginCallback(private val promise: Promise) : FacebookCallback<LoginResult> {
+        override fun onSuccess(result: LoginResult) {
+            // Makes result.accessToken current, and the accessToken string returned to JavaScript
+            // is result.accessToken.token.
+            AccessToken.setCurrentAccessToken(result.accessToken)
 
             val response = Arguments.createMap().apply {
                 putBoolean("isCancelled", false)
-                putString("accessToken", result.a().l())
+                putString("accessToken", result.accessToken.token)
             }
             promise.resolve(response)
         }
@@ -105,36 +104,36 @@ class RNFacebookLoginModule(reactContext: ReactApplicationContext) :
         /**
          * Rejects with E_FACEBOOK_LOGIN and keeps the original error as the cause.
          */
-        override fun a(error: o_2) {
+        override fun onError(error: FacebookException) {
             promise.reject("E_FACEBOOK_LOGIN", error.message, error)
         }
     }
 
     override fun logOut() {
         FacebookSdk.fullyInitialize()
-        E_2.j.c().l()
+        LoginManager.getInstance().logOut()
     }
 
     override fun revoke(promise: Promise) {
         FacebookSdk.fullyInitialize()
 
-        val accessToken = com.facebook.a_2.v.e()
-        // When e() returns null, no network request is made: l() is called and the promise
-        // resolves with null.
+        val accessToken = AccessToken.getCurrentAccessToken()
+        // When there is no current token, no network request is made: logOut() is called and the
+        // promise resolves with null.
         if (accessToken == null) {
-            E_2.j.c().l()
+            LoginManager.getInstance().logOut()
             promise.resolve(null)
             return
         }
 
-        // l() runs before the response is examined, so it runs even when the server returns an
-        // error; the reject message falls back to error.toString() when c() is null.
-        val callback = i_2.b_2 { response ->
-            E_2.j.c().l()
+        // logOut() runs before the response is examined, so it runs even when the server returns
+        // an error; the reject message falls back to error.toString() when errorMessage is null.
+        val callback = GraphRequest.Callback { response ->
+            LoginManager.getInstance().logOut()
 
-            val error = response.b()
+            val error = response.error
             if (error != null) {
-                val message = error.c() ?: error.toString()
+                val message = error.errorMessage ?: error.toString()
                 promise.reject("E_FACEBOOK_REVOKE", message)
             } else {
                 promise.resolve(null)
@@ -143,17 +142,17 @@ class RNFacebookLoginModule(reactContext: ReactApplicationContext) :
 
         // DELETE on me/permissions/ using the current token, with the callback above as the
         // completion handler.
-        val request = i_2(accessToken, "me/permissions/", null, F_2.DELETE, callback)
-        k_2(request).apply {
-            D(10_000)
-            j()
+        val request = GraphRequest(accessToken, "me/permissions/", null, HttpMethod.DELETE, callback)
+        GraphRequestBatch(request).apply {
+            setTimeout(10_000)
+            executeAsync()
         }
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         // Forwards every result, whatever its requestCode, and leaves it to callbackManager to
         // handle.
-        callbackManager.a(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 
 import java.util.Collections;
 
@@ -36,10 +36,10 @@ public class FacebookModulesTest {
             .contains("activity started #Intent;component=me.melledex/com.facebook.FacebookActivity;end"));
         String ok = app.run("!result ok");
         assertTrue(ok, ok.matches("(?s).*logIn -> resolve \\{\"isCancelled\":false,\"accessToken\":\"EAA[0-9a-f]{32}\"\\}\n"));
-        assertTrue(ok.contains(a_2.v.e().l()));
+        assertTrue(ok.contains(AccessToken.getCurrentAccessToken().getToken()));
         app.run("RNFacebookLogin.logIn [\"public_profile\"] false");
         assertTrue(app.run("!result cancel").contains("logIn -> resolve {\"isCancelled\":true}"));
-        assertNull(a_2.v.e());
+        assertNull(AccessToken.getCurrentAccessToken());
         app.run("RNFacebookLogin.logIn [\"public_profile\"] false");
         assertTrue(app.run("!result error Login failed").contains("logIn -> reject E_FACEBOOK_LOGIN Login failed"));
         app.run("!close");
@@ -51,15 +51,15 @@ public class FacebookModulesTest {
         app.run("RNFacebookLogin.logIn [\"public_profile\"] false");
         app.run("!result ok");
         app.run("RNFacebookLogin.logOut");
-        assertNull(a_2.v.e());
+        assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(app.run("RNFacebookLogin.revoke").contains("revoke -> resolve null"));
         app.run("RNFacebookLogin.logIn [\"public_profile\"] false");
         app.run("!result ok");
         assertTrue(app.run("RNFacebookLogin.revoke").contains("revoke -> resolve null"));
-        assertNull(a_2.v.e());
-        a_2.v.h(new a_2("EAAunknown", Collections.singletonList("public_profile")));
+        assertNull(AccessToken.getCurrentAccessToken());
+        AccessToken.setCurrentAccessToken(new AccessToken("EAAunknown", Collections.singletonList("public_profile")));
         assertEquals("> RNFacebookLogin.revoke\nRNFacebookLogin.revoke -> reject E_FACEBOOK_REVOKE "
             + "Error validating access token: the session has been invalidated\n", app.run("RNFacebookLogin.revoke"));
-        assertNull(a_2.v.e());
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 }

@@ -4,15 +4,13 @@ package com.facebook;
 
 import android.os.Bundle;
 
-import u3.F_2;
-
-public class i_2 {
-    private final a_2 accessToken;
+public class GraphRequest {
+    private final AccessToken accessToken;
     private final String graphPath;
-    private final F_2 httpMethod;
-    private final b_2 callback;
+    private final HttpMethod httpMethod;
+    private final Callback callback;
 
-    public i_2(a_2 accessToken, String graphPath, Bundle parameters, F_2 httpMethod, b_2 callback) {
+    public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.httpMethod = httpMethod;
@@ -22,16 +20,16 @@ public class i_2 {
     /** Runs the request and hands its response to the callback. */
     void run() {
         FacebookRequestError error = null;
-        if (!(httpMethod == F_2.DELETE && graphPath.equals("me/permissions/"))) {
+        if (!(httpMethod == HttpMethod.DELETE && graphPath.equals("me/permissions/"))) {
             error = new FacebookRequestError("Unsupported request: " + httpMethod + " " + graphPath);
-        } else if (!a_2.v.revoke(accessToken.l())) {
+        } else if (!AccessToken.revoke(accessToken.getToken())) {
             error = new FacebookRequestError("Error validating access token: the session has been invalidated");
         }
         callback.onCompleted(new GraphResponse(error));
     }
 
     /** The callback of a request. */
-    public interface b_2 {
+    public interface Callback {
         void onCompleted(GraphResponse response);
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the Facebook SDK's CallbackManager: hands an activity result to the handler that was
 // registered for its request code.
-package u3;
+package com.facebook;
 
 import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class j_2 {
+public class CallbackManager {
     private final Map<Integer, Handler> handlers = new HashMap<>();
 
     /** Handles the result of one request code. */
@@ -19,8 +19,8 @@ public class j_2 {
         handlers.put(requestCode, handler);
     }
 
-    /** onActivityResult: true when a handler took the result. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    /** True when a handler took the result. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Handler handler = handlers.get(requestCode);
         if (handler == null) {
             return false;
@@ -29,10 +29,9 @@ public class j_2 {
         return true;
     }
 
-    /** The factory: a() makes a new CallbackManager. */
-    public static class a_2 {
-        public static j_2 a() {
-            return new j_2();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

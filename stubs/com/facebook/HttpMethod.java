@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's HttpMethod.
-package u3;
+package com.facebook;
 
-public enum F_2 {
+public enum HttpMethod {
     GET, POST, DELETE
 }
