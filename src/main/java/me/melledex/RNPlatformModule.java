@@ -326,7 +326,7 @@ public class RNPlatformModule extends NativeRNPlatformAndroidSpec {
                         int height = Math.max(navInsets.bottom, Math.max(navInsets.left, navInsets.right));
                         // Pixels are converted to density-independent units for React Native; e.g.
                         // 126 px at density 3.0 gives 42.0.
-                        promise.resolve(height > 0 ? (double) PixelUtil.toDIPFromPixel(height) : 0.0);
+                        promise.resolve(height > 0 ? PixelUtil.toDIPFromPixel(height) : 0.0);
                         return;
                     }
                 }
@@ -337,7 +337,7 @@ public class RNPlatformModule extends NativeRNPlatformAndroidSpec {
                 // here resolve -1, meaning unknown.
                 if (insets != null) {
                     int height = insets.getSystemWindowInsetBottom();
-                    promise.resolve(height > 0 ? (double) PixelUtil.toDIPFromPixel(height) : 0.0);
+                    promise.resolve(height > 0 ? PixelUtil.toDIPFromPixel(height) : 0.0);
                     return;
                 }
 

@@ -155,7 +155,7 @@ class RNSpeechRecognitionModule(reactContext: ReactApplicationContext) : NativeR
     emitOnSpeechStart()
   }
 
-  override fun onBufferReceived(p0: ByteArray?) {
+  override fun onBufferReceived(buffer: ByteArray?) {
     // Every audio buffer emits a recognized event that carries no payload.
     emitOnSpeechRecognized()
   }
@@ -179,7 +179,7 @@ class RNSpeechRecognitionModule(reactContext: ReactApplicationContext) : NativeR
     emitOnSpeechError(event)
   }
 
-  override fun onEvent(p0: Int, p1: Bundle?) {}
+  override fun onEvent(eventType: Int, params: Bundle?) {}
 
   override fun onPartialResults(partialResults: Bundle?) {
     // Empty strings are dropped, and if nothing remains, no event is emitted.
@@ -196,7 +196,7 @@ class RNSpeechRecognitionModule(reactContext: ReactApplicationContext) : NativeR
     }
   }
 
-  override fun onReadyForSpeech(p0: Bundle?) {
+  override fun onReadyForSpeech(params: Bundle?) {
     // Both ready-for-speech and beginning-of-speech emit the start event, so JS can receive it
     // twice per session.
     emitOnSpeechStart()
